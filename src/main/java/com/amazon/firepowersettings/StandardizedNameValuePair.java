@@ -1,0 +1,55 @@
+package com.amazon.firepowersettings;
+
+/**
+* Simple pair of a standardized name and an integer value.
+*/
+class StandardizedNameValuePair {
+
+    /**
+     * TAG is the tag used for logging
+     */
+    private static final String TAG = LogUtils.getTag(StandardizedNameValuePair.class);
+
+    /**
+     * mStandardizedValue will store the value of the pair
+     */
+    private int mStandardizedValue;
+
+    /**
+     * mStandardizedName will store the name of the pair
+     */
+    private String mStandardizedName;
+
+    /**
+     * Constructor which will set the default values
+     */
+    public StandardizedNameValuePair () {
+        // After this constructor the name is null, so getStandardizedName can return null. The
+        // value cannot be read back, since there is no getter for it.
+        mStandardizedValue = 0;
+        mStandardizedName = null;
+    }
+
+    /**
+     * Constructor which will set the name and the value
+     *
+     * @param vendor standardized name
+     * @param token  standardized value
+     */
+    public StandardizedNameValuePair (String vendor, int token) {
+        // vendor becomes the name and token the value.
+        LogUtils.logd(TAG, " Inside StandardizedNameValuePair Constructor");
+        mStandardizedName = vendor;
+        mStandardizedValue = token;
+    }
+
+    /**
+     * Returns the standardized name
+     * @return the standardized name
+     */
+    public String getStandardizedName () {
+        LogUtils.logd(TAG, " Inside getStandardizedName");
+        return this.mStandardizedName;
+    }
+
+}
