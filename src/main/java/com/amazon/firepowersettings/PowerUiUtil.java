@@ -2,6 +2,9 @@ package com.amazon.firepowersettings;
 
 import android.app.FragmentManager;
 import android.content.Context;
+import android.content.res.Resources;
+import android.text.InputType;
+import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TimePicker;
 
@@ -68,7 +71,7 @@ public class PowerUiUtil {
 
         mMinuteSpinner.setWrapSelectorWheel(true);
         mMinuteSpinner.setDisplayedValues(displayedValues.toArray(new String[]{}));
-        mMinuteSpinner.changeInputTextTypeToNumber();
+        ((EditText) mMinuteSpinner.findViewById(Resources.getSystem().getIdentifier("numberpicker_input", "id", "android"))).setRawInputType(InputType.TYPE_CLASS_NUMBER);
     }
 
     /**
