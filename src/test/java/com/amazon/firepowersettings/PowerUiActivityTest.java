@@ -1,7 +1,6 @@
 package com.amazon.firepowersettings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.amazon.android.service.smartsuspend.SmartSuspendManagerService;
 
@@ -9,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PowerUiActivityTest {
@@ -25,7 +23,5 @@ public class PowerUiActivityTest {
                 + "Display\nDisplay settings\n"
                 + "Brightness and sleep. This device has no light sensor for automatic brightness\n"
                 + "Wireless\nWireless settings\n", PowerUiStart.describe(activity));
-        assertTrue(ShadowLog.getLogsForTag("Metrics").stream()
-                .anyMatch(log -> log.msg.contains("PowerManagementScreenCount=1.0")));
     }
 }

@@ -1,9 +1,13 @@
 package com.amazon.firepowersettings;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
+import android.preference.Preference;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -34,7 +38,7 @@ public class PowerUiStart {
     }
 
     /**
-     * Lists each shown text of the window, with each switch's state.
+     * Lists each shown text of the window, every row of a list included, with each switch's state.
      */
     static String describe(Activity activity) {
         StringBuilder out = new StringBuilder();
@@ -52,12 +56,32 @@ public class PowerUiStart {
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append(((TextView) view).getText())
                     .append(view.isEnabled() ? "" : " (disabled)").append('\n');
+        } else if (view instanceof ListView) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                describe(list.getAdapter().getView(i, null, list), out);
+            }
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 describe(group.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * Taps the row of the preference with this key on the shown preference screen.
+     */
+    static void clickPreference(Activity activity, String key) {
+        ListView list = activity.getFragmentManager().findFragmentById(android.R.id.content)
+                .getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
