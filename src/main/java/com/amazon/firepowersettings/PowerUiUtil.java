@@ -71,7 +71,8 @@ public class PowerUiUtil {
 
         mMinuteSpinner.setWrapSelectorWheel(true);
         mMinuteSpinner.setDisplayedValues(displayedValues.toArray(new String[]{}));
-        ((EditText) mMinuteSpinner.findViewById(Resources.getSystem().getIdentifier("numberpicker_input", "id", "android"))).setRawInputType(InputType.TYPE_CLASS_NUMBER);
+        ((EditText) mMinuteSpinner.findViewById(Resources.getSystem().getIdentifier(
+                "numberpicker_input", "id", "android"))).setRawInputType(InputType.TYPE_CLASS_NUMBER);
     }
 
     /**
