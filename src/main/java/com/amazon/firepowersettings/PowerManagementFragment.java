@@ -238,9 +238,14 @@ public class PowerManagementFragment extends PreferenceFragment {
                 editor.putBoolean(getString(R.string.schedule_state),
                         !isSmartSuspendStateChanged);
                 editor.apply();
-                // This resends the saved period for the repeat days without first resetting the
-                // other days to active.
-                setUsagePeriodForSelectedPeriod();
+                // This resends the saved period for the repeat days, a whole day when the times
+                // are equal, without first resetting the other days to active.
+                if (mFromTimeAsInt == mToTimeAsInt) {
+                    setUsagePeriodFor24Hours();
+                }
+                else {
+                    setUsagePeriodForSelectedPeriod();
+                }
                 mRepeatValue = mPreferences.getString(getString(R.string.preference_repeat),
                         getString(R.string.everyday));
                 mSmartSuspendScheduleCategory.addPreference(mScheduleTime);

@@ -93,9 +93,7 @@ public class SchedulePreference extends CheckBoxPreference implements View.OnCli
         makeMultiline(view);
         //Appending button text into the title of the preference for Accessibility
         String butonText;
-        // This is the preference's own checked state, not the saved value read above, and the two
-        // can differ.
-        if (isChecked()) {
+        if (isChecked) {
             butonText = mContext.getString(R.string.accessibility_toggle_state, mContext.getString(R.string.toggle_auto));
         } else {
             butonText = mContext.getString(R.string.accessibility_toggle_state, mContext.getString(R.string.toggle_manual));

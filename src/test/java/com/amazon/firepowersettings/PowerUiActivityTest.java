@@ -36,6 +36,7 @@ public class PowerUiActivityTest {
                 + "Display\nDisplay settings\n"
                 + "Brightness and sleep. This device has no light sensor for automatic brightness\n"
                 + "Wireless\nWireless settings\n", describe(activity));
+        assertEquals("Schedule, Auto", PowerUiStart.titleDescription(activity, "suspend_schedule"));
     }
 
     private static PowerUiActivity start() {

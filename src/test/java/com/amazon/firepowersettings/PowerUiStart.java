@@ -69,19 +69,40 @@ public class PowerUiStart {
         }
     }
 
+    private static ListView preferenceList(Activity activity) {
+        return activity.getFragmentManager().findFragmentById(android.R.id.content)
+                .getView().findViewById(android.R.id.list);
+    }
+
+    private static int position(ListView list, String key) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /**
      * Taps the row of the preference with this key on the shown preference screen.
      */
     static void clickPreference(Activity activity, String key) {
-        ListView list = activity.getFragmentManager().findFragmentById(android.R.id.content)
-                .getView().findViewById(android.R.id.list);
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
-            }
+        ListView list = preferenceList(activity);
+        int i = position(list, key);
+        if (i >= 0) {
+            list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The content description that the row of the preference with this key gives its title.
+     */
+    static CharSequence titleDescription(Activity activity, String key) {
+        ListView list = preferenceList(activity);
+        return list.getAdapter().getView(position(list, key), null, list)
+                .findViewById(android.R.id.title).getContentDescription();
     }
 
     @Test

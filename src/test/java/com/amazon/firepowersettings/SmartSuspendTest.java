@@ -84,6 +84,16 @@ public class SmartSuspendTest {
         }
         assertTrue(describe(activity).contains(
                 "Schedule\nManual\nSuspend time\n11:00 PM - 7:00 AM, Weekdays\nDisplay\n"));
+        assertEquals("Schedule, Manual", PowerUiStart.titleDescription(activity, "suspend_schedule"));
+
+        for (int day = 1; day <= 5; day++) {
+            service.setPeriod(new UsagePeriod(0, day, 1380, 1440));
+        }
+        activity = start();
+        clickPreference(activity, "suspend_schedule");
+        clickPreference(activity, "suspend_schedule");
+        assertEquals(1440, service.getAllPeriods()[1].length);
+        assertTrue(describe(activity).contains("11:00 PM - 11:00 PM, Weekdays\n"));
     }
 
     @Test
