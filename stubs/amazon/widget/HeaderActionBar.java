@@ -34,6 +34,10 @@ public class HeaderActionBar extends LinearLayout {
         setOrientation(HORIZONTAL);
         mUpButton = new Button(context);
         mUpButton.setText("Up");
+        // The title bar is low: the button takes no minimum height, so its word shows inside it.
+        mUpButton.setMinHeight(0);
+        mUpButton.setMinimumHeight(0);
+        mUpButton.setPadding(8, 0, 8, 0);
         mUpButton.setVisibility(GONE);
         mUpButton.setOnClickListener(new OnClickListener() {
             @Override
