@@ -102,7 +102,7 @@ public class PowerManagementFragment extends PreferenceFragment {
      * first.
      */
     private ISmartSuspendManager mSmartSuspendmanagerService = null;
-    private UsagePeriod[] mPreviousUsagePeriod;
+    private UsagePeriod[] mPreviousUsagePeriod = new UsagePeriod[0];
     private MetricsManager mMetricsManagerInstance;
 
     // SmartSuspend Mode event listener.
@@ -283,7 +283,7 @@ public class PowerManagementFragment extends PreferenceFragment {
             Intent brightnessIntent = new Intent("android.settings.DISPLAY_SETTINGS");
             brightnessIntent.setPackage(KEY_SETTINGS_PACKAGE);
             brightnessIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            brightnessIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            brightnessIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             try {
                 startActivity(brightnessIntent);
             } catch(ActivityNotFoundException e) {
@@ -303,7 +303,7 @@ public class PowerManagementFragment extends PreferenceFragment {
             Intent wirelessIntent = new Intent("android.settings.WIRELESS_SETTINGS");
             wirelessIntent.setPackage(KEY_SETTINGS_PACKAGE);
             wirelessIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            wirelessIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            wirelessIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             try {
                 startActivity(wirelessIntent);
             } catch(ActivityNotFoundException e) {
@@ -606,7 +606,7 @@ public class PowerManagementFragment extends PreferenceFragment {
 
         setScheduleType(actualScheduleType);
 
-        // mPreviousUsagePeriod is only assigned when getAllPeriods succeeds.
+        // mPreviousUsagePeriod is only assigned when getAllPeriods succeeds; before that it is empty.
         int periodLength = mPreviousUsagePeriod.length;
         int duration = 0;
 

@@ -60,8 +60,6 @@ public class SchedulePreference extends CheckBoxPreference implements View.OnCli
     protected void onBindView(final View view) {
         LogUtils.logd(TAG, " Inside onBindView");
         mOnButton = (AmazonToggleButton) view.findViewById(R.id.togglebutton);
-        // Measured with the button's texts as they are now, before one of them is replaced below.
-        mOnButton.setWidth(mOnButton.getMaxWidth());
 
         TextView titleText = (TextView) view.findViewById(android.R.id.title);
 
@@ -81,6 +79,8 @@ public class SchedulePreference extends CheckBoxPreference implements View.OnCli
             mOnButton.setTextOn(mContext.getString(R.string.toggle_manual));
             mOnButton.setChecked(true);
         }
+        // Measured after the text above is set, so the width fits the longer of the texts shown.
+        mOnButton.setWidth(mOnButton.getMaxWidth());
 
         mOnButton.setOnClickListener(this);
         // mCanButtonsFocus is always false, so the button never takes focus and focus stays on the

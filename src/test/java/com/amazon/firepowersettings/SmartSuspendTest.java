@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.RemoteException;
 
 import com.amazon.android.service.smartsuspend.SmartSuspendManagerService;
 import com.amazon.android.service.smartsuspend.UsagePeriod;
@@ -119,5 +120,17 @@ public class SmartSuspendTest {
 
         service.setEnabled(false);
         assertTrue(describe(start()).contains("[switch off]\nSchedule (disabled)\nAuto (disabled)\n"));
+    }
+
+    @Test
+    public void screenOpensWhenServiceFailsToGivePeriods() {
+        PowerUiStart.registerService(new SmartSuspendManagerService() {
+            @Override
+            public UsagePeriod[] getAllPeriods() throws RemoteException {
+                throw new RemoteException();
+            }
+        });
+        Activity activity = Robolectric.buildActivity(PowerUiActivity.class).setup().get();
+        assertTrue(describe(activity).contains("[switch on]\nSchedule\nAuto\nDisplay\n"));
     }
 }

@@ -5,6 +5,8 @@
  */
 package com.amazon.android.service.smartsuspend;
 
+import android.os.RemoteException;
+
 import java.util.TreeMap;
 
 public class SmartSuspendManagerService extends ISmartSuspendManager.Stub {
@@ -42,7 +44,7 @@ public class SmartSuspendManagerService extends ISmartSuspendManager.Stub {
     }
 
     @Override
-    public synchronized UsagePeriod[] getAllPeriods() {
+    public synchronized UsagePeriod[] getAllPeriods() throws RemoteException {
         return mPeriods.values().toArray(new UsagePeriod[0]);
     }
 }
