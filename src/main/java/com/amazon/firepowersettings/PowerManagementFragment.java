@@ -94,7 +94,7 @@ public class PowerManagementFragment extends PreferenceFragment {
     private String mRepeatValue;
     private int mStartDay;
     private boolean mSmartSuspendState = true;
-    private boolean mSmartSuspenMode = true;
+    private boolean mScheduleState = true;
     private boolean mIsTimeValueSelected = false;
     private int mInitialScheduledType;
     /**
@@ -124,31 +124,31 @@ public class PowerManagementFragment extends PreferenceFragment {
 
             // Get the status of Smart Suspend Mode from the SharedPreference.
             // Its inverse is used when enabling/disabling Smart Suspend Mode.
-            boolean isSmartSuspendStateChanged = mPreferences.getBoolean(
+            boolean isSmartSuspendState = mPreferences.getBoolean(
                     getString(R.string.smartsuspend_state), true);
 
             // Get the status of Set Time in FUT from the SharedPreference .
-            boolean isSetTimeInFuture = mPreferences.getBoolean(
+            boolean isTimeValueSelected = mPreferences.getBoolean(
                     getString(R.string.timevalue_selected), false);
             SharedPreferences.Editor editor = mPreferences.edit();
             // The schedule switch is enabled only while Smart Suspend ends up on.
-            mSmartSuspendSchedule.setEnabled(!isSmartSuspendStateChanged);
+            mSmartSuspendSchedule.setEnabled(!isSmartSuspendState);
             // When Smart Suspend is turned off, the fixed-time row is hidden and the schedule goes
             // back to learn mode (schedule_state true).
-            if (isSmartSuspendStateChanged) {
+            if (isSmartSuspendState) {
 
-                if (isSetTimeInFuture) {
+                if (isTimeValueSelected) {
                     mSmartSuspendScheduleCategory.removePreference(mScheduleTime);
                 }
-                setScheduleType(isSmartSuspendStateChanged);
+                setScheduleType(isSmartSuspendState);
                 editor.putBoolean(getString(R.string.schedule_state),
-                        isSmartSuspendStateChanged);
+                        isSmartSuspendState);
 
             }
             // The new state is stored before the service call. A RemoteException is only logged
             // and counted, and the stored state is not rolled back.
             editor.putBoolean(getString(R.string.smartsuspend_state),
-                    !isSmartSuspendStateChanged);
+                    !isSmartSuspendState);
             editor.apply();
 
             mMetricsManagerInstance.recordCounterMetric("PowerManagementFragment",
@@ -159,7 +159,7 @@ public class PowerManagementFragment extends PreferenceFragment {
 
             try {
                 LogUtils.logd(TAG, " Inside mSmartSuspendModeListener ");
-                mSmartSuspendmanagerService.setEnabled(!isSmartSuspendStateChanged);
+                mSmartSuspendmanagerService.setEnabled(!isSmartSuspendState);
 
                 long smartSuspendModeTimeInterval = System.nanoTime() - startTime;
 
@@ -194,11 +194,11 @@ public class PowerManagementFragment extends PreferenceFragment {
             LogUtils.logd(TAG, " Inside mSmartSuspendScheduleListener");
 
             // Get the status of SmartSuspend Schedule from the SharedPreference.
-            boolean isSmartSuspendStateChanged = mPreferences.getBoolean(
+            boolean isScheduleState = mPreferences.getBoolean(
                     getString(R.string.schedule_state), true);
 
             // Get the status of Set Time in FUT from the SharedPreference .
-            boolean isSetTimeInFuture = mPreferences.getBoolean(
+            boolean isTimeValueSelected = mPreferences.getBoolean(
                     getString(R.string.timevalue_selected), false);
             mFromTimeAsInt = mPreferences.getInt(getString(R.string.preference_from),
                     DEFAULT_SCHEDULER_START_MINUTES);
@@ -210,33 +210,33 @@ public class PowerManagementFragment extends PreferenceFragment {
             // mValLength and mMinutesLength.
             setStartDayAndLength();
             mMinutesLength = getMinuteslength();
-            if (isSetTimeInFuture) {
-                mScheduleTime.setEnabled(isSmartSuspendStateChanged);
+            if (isTimeValueSelected) {
+                mScheduleTime.setEnabled(isScheduleState);
             }
             SharedPreferences.Editor editor = mPreferences.edit();
 
             // If Scheduling is Disabled and Set Time in FUT has been selected.
-            if (!isSmartSuspendStateChanged && isSetTimeInFuture) {
+            if (!isScheduleState && isTimeValueSelected) {
                 LogUtils.logd(TAG, " Inside mSmartSuspendScheduleListener Setting the value"
                     + " of selected schedule to zero.");
 
-                setScheduleType(!isSmartSuspendStateChanged);
+                setScheduleType(!isScheduleState);
 
                 editor.putBoolean(getString(R.string.schedule_state),
-                        !isSmartSuspendStateChanged);
+                        !isScheduleState);
                 editor.apply();
                 mSmartSuspendScheduleCategory.removePreference(mScheduleTime);
             }
             // If Scheduling is Enabled and Set Time in FUT has not been selected.
-            else if (isSmartSuspendStateChanged && !isSetTimeInFuture) {
+            else if (isScheduleState && !isTimeValueSelected) {
                 showScheduleFragment(DEFAULT_SCHEDULER_START_MINUTES,
                     DEFAULT_SCHEDULER_END_MINUTES);
             }
             // If Scheduling is Enabled and Set Time in FUT has been selected.
-            else if (isSmartSuspendStateChanged && isSetTimeInFuture) {
-                setScheduleType(!isSmartSuspendStateChanged);
+            else if (isScheduleState && isTimeValueSelected) {
+                setScheduleType(!isScheduleState);
                 editor.putBoolean(getString(R.string.schedule_state),
-                        !isSmartSuspendStateChanged);
+                        !isScheduleState);
                 editor.apply();
                 // This resends the saved period for the repeat days, a whole day when the times
                 // are equal, without first resetting the other days to active.
@@ -331,13 +331,13 @@ public class PowerManagementFragment extends PreferenceFragment {
                         getString(R.string.schedule_state), true);
 
                 // Get the status of the Set Time in Future from the SharedPreference.
-                boolean isSetTimeInFuture = mPreferences.getBoolean(
+                boolean isTimeValueSelected = mPreferences.getBoolean(
                         getString(R.string.timevalue_selected), false);
                 LogUtils.logd(TAG, " Inside scheduleListener isScheduleState:- "
-                    + " isTimeValueSelected:- " + isScheduleState + " " + isSetTimeInFuture);
+                    + " isTimeValueSelected:- " + isScheduleState + " " + isTimeValueSelected);
                 SharedPreferences.Editor editor = mPreferences.edit();
                 // If Scheduling is Enabled and Set Time in FUT has not been selected.
-                if (isScheduleState && !isSetTimeInFuture) {
+                if (isScheduleState && !isTimeValueSelected) {
                     setScheduleType(!isScheduleState);
                     editor.putBoolean(getString(R.string.schedule_state), !isScheduleState);
                 }
@@ -383,13 +383,13 @@ public class PowerManagementFragment extends PreferenceFragment {
         WiFiSuspendSchedulerFragment.cancelListener = new View.OnClickListener() {
             public void onClick(View v) {
                 LogUtils.logd(TAG, " Inside cancelListener");
-                boolean isSetTimeInFuture = mPreferences.getBoolean(
+                boolean isTimeValueSelected = mPreferences.getBoolean(
                         getString(R.string.timevalue_selected), false);
-                LogUtils.logd(TAG, " Inside cancelListener:- " + isSetTimeInFuture);
+                LogUtils.logd(TAG, " Inside cancelListener:- " + isTimeValueSelected);
 
-                if (!isSetTimeInFuture) {
+                if (!isTimeValueSelected) {
                     resetSchedulePreference();
-                    setScheduleType(!isSetTimeInFuture);
+                    setScheduleType(!isTimeValueSelected);
                 }
             }
         };
@@ -647,17 +647,17 @@ public class PowerManagementFragment extends PreferenceFragment {
 
         // In learn mode the fixed-time row is hidden.
         if (mInitialScheduledType == SCHEDULE_TYPE_FIXED) {
-            mSmartSuspenMode = false;
+            mScheduleState = false;
         }
         else {
-            mSmartSuspenMode = true;
+            mScheduleState = true;
             mSmartSuspendScheduleCategory.removePreference(mScheduleTime);
         }
         setInitialValuesInSharedPreference();
         mSmartSuspendSchedule.setEnabled(mSmartSuspendState);
         // The fixed-time row is shown only when Smart Suspend is on, the schedule is fixed, and at
         // least one suspend period exists.
-        if (mSmartSuspendState && !mSmartSuspenMode && mIsTimeValueSelected) {
+        if (mSmartSuspendState && !mScheduleState && mIsTimeValueSelected) {
             addScheduledPreference();
         }
     }
@@ -961,7 +961,7 @@ public class PowerManagementFragment extends PreferenceFragment {
         editor.putBoolean(getString(R.string.smartsuspend_state),
                 mSmartSuspendState);
         editor.putBoolean(getString(R.string.schedule_state),
-                mSmartSuspenMode);
+                mScheduleState);
         editor.putBoolean(getString(R.string.timevalue_selected),
                 mIsTimeValueSelected);
         editor.putInt(getString(R.string.preference_from),

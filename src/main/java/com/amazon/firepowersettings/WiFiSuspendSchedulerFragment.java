@@ -255,9 +255,9 @@ public class WiFiSuspendSchedulerFragment extends Fragment implements
         int highLightValue = 0;
         int index = 0;
 
-        boolean isRadioSelected = mPreferences.getBoolean(
+        boolean isTimeValueSelected = mPreferences.getBoolean(
                 mContext.getString(R.string.timevalue_selected), false);
-        if (isRadioSelected) {
+        if (isTimeValueSelected) {
             String repeatValue = mPreferences.getString(mContext.getString(R.string.preference_repeat),
                     mContext.getString(R.string.everyday));
 
