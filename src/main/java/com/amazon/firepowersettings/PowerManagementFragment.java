@@ -680,12 +680,11 @@ public class PowerManagementFragment extends PreferenceFragment {
      * Adds the length to the start and wraps into 0..1439. For example, 1320 + 1440 = 2760 becomes
      * 1320.
      */
-    private int getToTimeInMinutes(int startTime, int lenthMinutes) {
-        LogUtils.logd(TAG, "Inside getToTimeInMinutes startTime lenthMinutes "
-            + startTime + " " + lenthMinutes);
+    private int getToTimeInMinutes(int startTime, int lengthMinutes) {
+        LogUtils.logd(TAG, "Inside getToTimeInMinutes startTime lengthMinutes "
+            + startTime + " " + lengthMinutes);
 
-        int minutesToLength;
-        minutesToLength = startTime + lenthMinutes;
+        int minutesToLength = startTime + lengthMinutes;
 
         while (minutesToLength >= FULL_DAY_MINUTES) {
             minutesToLength -= FULL_DAY_MINUTES;
@@ -920,7 +919,7 @@ public class PowerManagementFragment extends PreferenceFragment {
      */
     private int setRepeatValue(int suspendPeriodLength) {
         LogUtils.logd(TAG, " Inside setRepeatValue");
-        int startDay = 0;
+        int startDay = SUN;
         if (suspendPeriodLength == EVERYDAY_VALUE || suspendPeriodLength == EVERYDAY_VALUE + 1) {
             mRepeatValue = getString(R.string.everyday);
             startDay = MON;

@@ -20,58 +20,58 @@ public class PowerUiUtil {
     private static final String TAG = LogUtils.getTag(PowerUiUtil.class);
 
     /**
-     * Using reflection, getNumberPickerId will return the minute NumberPicker
+     * Using reflection, getMinuteNumberPicker will return the minute NumberPicker
      * of a specific TimePicker; the resource class and field names
      * are read from string resources
      *
      * @param context   from where it is called
-     * @param mTimePicker whose ID will be fetched
+     * @param timePicker  whose minute picker is returned
      * @return NumberPicker
      */
-    public static NumberPicker getNumberPickerId(Context context, TimePicker mTimePicker) {
+    public static NumberPicker getMinuteNumberPicker(Context context, TimePicker timePicker) {
         // Returns null on any of the three reflection failures caught below, so callers must
         // handle null. getInt(null) reads the field statically, so it must be a static int.
-        LogUtils.logd(TAG, " Inside getNumberPickerId :-");
-        NumberPicker mMinuteSpinner = null;
+        LogUtils.logd(TAG, " Inside getMinuteNumberPicker :-");
+        NumberPicker minuteSpinner = null;
 
         try {
             Class<?> classForid = Class.forName(context.getString(R.string.resource_id));
             Field field = classForid.getField(context.getString(R.string.minute));
-            mMinuteSpinner = (NumberPicker) mTimePicker.findViewById(field.getInt(null));
+            minuteSpinner = (NumberPicker) timePicker.findViewById(field.getInt(null));
         } catch (ClassNotFoundException e) {
-            LogUtils.loge(TAG, " Inside getNumberPickerId Exception Received while accessing resource Id class", e);
+            LogUtils.loge(TAG, " Inside getMinuteNumberPicker Exception Received while accessing resource Id class", e);
         } catch (NoSuchFieldException e) {
-            LogUtils.loge(TAG, " Inside getNumberPickerId No field with the name minute exists,thus raising exception", e);
+            LogUtils.loge(TAG, " Inside getMinuteNumberPicker No field with the name minute exists,thus raising exception", e);
         } catch (IllegalAccessException e) {
-            LogUtils.loge(TAG, " Inside getNumberPickerId Illegal to find the resouce ID, thus raising exception", e);
+            LogUtils.loge(TAG, " Inside getMinuteNumberPicker Illegal to find the resouce ID, thus raising exception", e);
         }
 
-        return mMinuteSpinner;
+        return minuteSpinner;
     }
 
     /**
      * setNumberPickerValues is used to allow User to input value only in
      * steps of 15 minutes
      *
-     * @param mMinuteSpinner minute picker to restrict
+     * @param minuteSpinner minute picker to restrict
      */
-    public static void setNumberPickerValues(NumberPicker mMinuteSpinner) {
+    public static void setNumberPickerValues(NumberPicker minuteSpinner) {
         // The picker value is an index from 0 to 3, not minutes. Index 2 shows "30", so the
         // minutes are index × 15. The four displayed strings must match the range max − min + 1 =
         // 4.
         LogUtils.logd(TAG, " Inside setNumberPickerValues :-");
         List<String> displayedValues = new ArrayList<>();
-        mMinuteSpinner.setMinValue(0);
-        mMinuteSpinner.setMaxValue(3);
+        minuteSpinner.setMinValue(0);
+        minuteSpinner.setMaxValue(3);
 
         // Produces "00", "15", "30" and "45".
         for (int minuteDigit = 0; minuteDigit < 60; minuteDigit = minuteDigit + 15) {
             displayedValues.add(String.format("%02d", minuteDigit));
         }
 
-        mMinuteSpinner.setWrapSelectorWheel(true);
-        mMinuteSpinner.setDisplayedValues(displayedValues.toArray(new String[]{}));
-        ((EditText) mMinuteSpinner.findViewById(Resources.getSystem().getIdentifier(
+        minuteSpinner.setWrapSelectorWheel(true);
+        minuteSpinner.setDisplayedValues(displayedValues.toArray(new String[]{}));
+        ((EditText) minuteSpinner.findViewById(Resources.getSystem().getIdentifier(
                 "numberpicker_input", "id", "android"))).setRawInputType(InputType.TYPE_CLASS_NUMBER);
     }
 

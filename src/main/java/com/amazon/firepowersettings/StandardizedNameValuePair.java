@@ -33,14 +33,13 @@ class StandardizedNameValuePair {
     /**
      * Constructor which will set the name and the value
      *
-     * @param vendor standardized name
-     * @param token  standardized value
+     * @param name  standardized name
+     * @param value standardized value
      */
-    public StandardizedNameValuePair (String vendor, int token) {
-        // vendor becomes the name and token the value.
+    public StandardizedNameValuePair (String name, int value) {
         LogUtils.logd(TAG, " Inside StandardizedNameValuePair Constructor");
-        mStandardizedName = vendor;
-        mStandardizedValue = token;
+        mStandardizedName = name;
+        mStandardizedValue = value;
     }
 
     /**

@@ -151,8 +151,8 @@ public class WiFiSuspendSchedulerFragment extends Fragment implements
         mFromTimePicker = (TimePicker)view.findViewById(R.id.from_time);
         mToTimePicker = (TimePicker)view.findViewById(R.id.to_time);
 
-        NumberPicker minuteSpinnerFrom = PowerUiUtil.getNumberPickerId(mContext, mFromTimePicker);
-        NumberPicker minuteSpinnerTo = PowerUiUtil.getNumberPickerId(mContext, mToTimePicker);
+        NumberPicker minuteSpinnerFrom = PowerUiUtil.getMinuteNumberPicker(mContext, mFromTimePicker);
+        NumberPicker minuteSpinnerTo = PowerUiUtil.getMinuteNumberPicker(mContext, mToTimePicker);
         // Quarter-hour steps are set on both pickers or on neither, so the two always share one
         // minute scale.
         if (null != minuteSpinnerFrom && null != minuteSpinnerTo) {
