@@ -66,7 +66,7 @@ public class PowerBaseActivity extends PreferenceActivity {
         // lookup must follow this call.
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_title_bar);
 
-        mHeaderView = (HeaderActionBar) findViewById(R.id.header);
+        mHeaderView = findViewById(R.id.header);
         mHeaderView.setNavigationSetting(HeaderActionBar.NavigationSetting.UP);
         mHeaderView.setOnHeaderActionBarClickListener(mUpNavigationListener);
     }

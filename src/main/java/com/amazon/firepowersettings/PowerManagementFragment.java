@@ -11,7 +11,6 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
 import android.text.format.DateFormat;
@@ -475,9 +474,7 @@ public class PowerManagementFragment extends PreferenceFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         LogUtils.logd(TAG, " Inside onActivityCreated ");
-        // This assumes the host is a PreferenceActivity.
-        PreferenceActivity preferenceActivity = (PreferenceActivity) getActivity();
-        preferenceActivity.setTitle(getString(R.string.app_name));
+        getActivity().setTitle(getString(R.string.app_name));
     }
 
     private String getScheduleTime(boolean isStart) {

@@ -37,7 +37,7 @@ public class PowerUiUtil {
         try {
             Class<?> classForid = Class.forName(context.getString(R.string.resource_id));
             Field field = classForid.getField(context.getString(R.string.minute));
-            minuteSpinner = (NumberPicker) timePicker.findViewById(field.getInt(null));
+            minuteSpinner = timePicker.findViewById(field.getInt(null));
         } catch (ClassNotFoundException e) {
             LogUtils.loge(TAG, " Inside getMinuteNumberPicker Exception Received while accessing resource Id class", e);
         } catch (NoSuchFieldException e) {

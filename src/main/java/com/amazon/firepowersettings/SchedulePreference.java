@@ -59,9 +59,9 @@ public class SchedulePreference extends CheckBoxPreference implements View.OnCli
      */
     protected void onBindView(final View view) {
         LogUtils.logd(TAG, " Inside onBindView");
-        mOnButton = (AmazonToggleButton) view.findViewById(R.id.togglebutton);
+        mOnButton = view.findViewById(R.id.togglebutton);
 
-        TextView titleText = (TextView) view.findViewById(android.R.id.title);
+        TextView titleText = view.findViewById(android.R.id.title);
 
         //Reading the saved schedule state from the preference file
         mPreferences = mContext.getSharedPreferences(mContext.getString(R.string.activity_name), Context.MODE_PRIVATE);

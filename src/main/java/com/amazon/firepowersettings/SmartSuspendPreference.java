@@ -58,7 +58,7 @@ public class SmartSuspendPreference extends SwitchPreference {
     protected boolean callChangeListener(Object newValue) {
         // A SwitchPreference passes a Boolean here. Returning the base result keeps a listener's
         // veto of the change.
-        LogUtils.logd(TAG, " Inside callChangeListener with Value  :-  " + (Boolean)newValue);
+        LogUtils.logd(TAG, " Inside callChangeListener with Value  :-  " + newValue);
         return super.callChangeListener(newValue);
     }
 }

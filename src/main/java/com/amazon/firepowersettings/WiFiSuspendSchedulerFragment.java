@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.Bundle;
-import android.preference.PreferenceActivity;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -125,9 +124,7 @@ public class WiFiSuspendSchedulerFragment extends Fragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         LogUtils.logd(TAG, " Inside onActivityCreated ");
-        // The host activity must be a PreferenceActivity, or this cast throws.
-        PreferenceActivity preferenceActivity = (PreferenceActivity) getActivity();
-        preferenceActivity.setTitle(getString(R.string.schedule));
+        getActivity().setTitle(getString(R.string.schedule));
     }
 
     @Override
@@ -135,7 +132,7 @@ public class WiFiSuspendSchedulerFragment extends Fragment implements
         LogUtils.logd(TAG, " Inside onCreateView ");
         View view = inflater.inflate(R.layout.timepicker_layout, container, false);
 
-        mListView = (ListView)view.findViewById(R.id.listview);
+        mListView = view.findViewById(R.id.listview);
         mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         mStandardizedList = getScheduleRepeatList(mContext);
@@ -148,8 +145,8 @@ public class WiFiSuspendSchedulerFragment extends Fragment implements
         LogUtils.logd(TAG, " Inside onCreate Item Click Listener is being Set.");
         mListView.setOnItemClickListener(this);
 
-        mFromTimePicker = (TimePicker)view.findViewById(R.id.from_time);
-        mToTimePicker = (TimePicker)view.findViewById(R.id.to_time);
+        mFromTimePicker = view.findViewById(R.id.from_time);
+        mToTimePicker = view.findViewById(R.id.to_time);
 
         NumberPicker minuteSpinnerFrom = PowerUiUtil.getMinuteNumberPicker(mContext, mFromTimePicker);
         NumberPicker minuteSpinnerTo = PowerUiUtil.getMinuteNumberPicker(mContext, mToTimePicker);
@@ -160,8 +157,8 @@ public class WiFiSuspendSchedulerFragment extends Fragment implements
             PowerUiUtil.setNumberPickerValues(minuteSpinnerTo);
         }
 
-        Button set_time = (Button)view.findViewById(R.id.schedule_time);
-        Button cancel = (Button)view.findViewById(R.id.cancel);
+        Button set_time = view.findViewById(R.id.schedule_time);
+        Button cancel = view.findViewById(R.id.cancel);
         set_time.setOnClickListener(mScheduleHandler);
         cancel.setOnClickListener(mCancelHandler);
 
@@ -338,7 +335,7 @@ public class WiFiSuspendSchedulerFragment extends Fragment implements
             }
             StandardizedNameValuePair pairValue = mItems.get(position);
             if (null != pairValue) {
-                TextView text = (TextView)view.findViewById(android.R.id.text1);
+                TextView text = view.findViewById(android.R.id.text1);
                 if (null != text) {
                     LogUtils.logd(TAG, " Inside StandardizedAdapter with Item name :- " + pairValue.getStandardizedName());
                     text.setText(pairValue.getStandardizedName());
