@@ -92,14 +92,14 @@ public class SchedulePreference extends CheckBoxPreference implements View.OnCli
         super.onBindView(view);
         makeMultiline(view);
         //Appending button text into the title of the preference for Accessibility
-        String butonText;
+        String buttonText;
         if (isChecked) {
-            butonText = mContext.getString(R.string.accessibility_toggle_state, mContext.getString(R.string.toggle_auto));
+            buttonText = mContext.getString(R.string.accessibility_toggle_state, mContext.getString(R.string.toggle_auto));
         } else {
-            butonText = mContext.getString(R.string.accessibility_toggle_state, mContext.getString(R.string.toggle_manual));
+            buttonText = mContext.getString(R.string.accessibility_toggle_state, mContext.getString(R.string.toggle_manual));
         }
         // The state text is appended to the title so a screen reader announces both together.
-        titleText.setContentDescription(titleText.getText() + butonText);
+        titleText.setContentDescription(titleText.getText() + buttonText);
     }
 
     /**
